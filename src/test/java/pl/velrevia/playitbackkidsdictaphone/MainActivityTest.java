@@ -143,7 +143,7 @@ public class MainActivityTest {
         assertTrue(player.isLooping());
 
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, PLAY, ROW[5]));
-        waitFor(() -> !player.isLooping());
+        waitFor(() -> !player.isLooping() && shadowOf(player).getOnCompletionListener() != null);
         assertTrue(lit(PLAY, ROW[5]));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
