@@ -42,7 +42,9 @@ public abstract class AndroidGame extends Activity implements Game {
             @Override
             protected void onDraw(Canvas canvas) {
                 whole.set(0, 0, getWidth(), getHeight());
-                canvas.drawBitmap(frame, null, whole, null);
+                synchronized(frame) {
+                    canvas.drawBitmap(frame, null, whole, null);
+                }
             }
         };
         graphics = new Graphics(getAssets(), frame);
@@ -67,7 +69,10 @@ public abstract class AndroidGame extends Activity implements Game {
                     startTime = System.nanoTime();
 
                     screen.update(deltaTime);
-                    screen.present(deltaTime);
+                    // The view shows only whole frames.
+                    synchronized(frame) {
+                        screen.present(deltaTime);
+                    }
                     view.postInvalidate();
                 }
             }
