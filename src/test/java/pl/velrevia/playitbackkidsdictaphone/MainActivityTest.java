@@ -176,9 +176,9 @@ public class MainActivityTest {
 
     @Test
     public void toastFromAnotherThread() throws Exception {
-        Thread loop = new Thread(() -> screen.toast("saved"));
-        loop.start();
-        loop.join();
+        Thread other = new Thread(() -> screen.toast("saved"));
+        other.start();
+        other.join();
         shadowOf(getMainLooper()).idle();
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
     }
