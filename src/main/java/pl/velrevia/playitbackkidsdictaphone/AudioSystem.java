@@ -61,10 +61,13 @@ public class AudioSystem implements KeyListener {
             controller.keys.playKeysStateForDrawing[keyID] = true;
         } catch (IOException e) {
             Log.e("dictaphone", "prepare() failed");
+            players[keyID].release();
+            players[keyID] = null;
         }
     }
 
     private void stopPlaying(int keyID) {
+        if(players[keyID] == null) return;
         players[keyID].setLooping(false);
         // init hands the key index to the anonymous listener, which has no constructor. On
         // completion the player is released and the highlight cleared.

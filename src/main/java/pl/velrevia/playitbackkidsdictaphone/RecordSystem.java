@@ -56,6 +56,8 @@ public class RecordSystem implements KeyListener {
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e("RecordSystem", "prepare() failed");
+            recordStop(keyID);
+            return;
         }
 
         try {
@@ -69,7 +71,7 @@ public class RecordSystem implements KeyListener {
 
     private void recordStop(int keyID) {
         // stop and release errors are swallowed so the cleanup always reaches the state reset.
-        if(mRecorder != null) {
+        if(mRecorder != null && keyID == currentlyRecording) {
             try {
                 mRecorder.stop();
             } catch(Exception e) {
@@ -85,9 +87,9 @@ public class RecordSystem implements KeyListener {
             mRecorder = null;
         }
 
-        // Clears this key's highlight and the current-recording marker even when no recorder
-        // exists.
+        // Clears this key's highlight even when no recorder exists, and the current-recording
+        // marker only when it is this key's.
         controller.keys.recordKeysStateForDrawing[keyID] = false;
-        currentlyRecording = -1;
+        if(keyID == currentlyRecording) currentlyRecording = -1;
     }
 }

@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -129,6 +132,30 @@ public class MainActivityTest {
         waitFor(() -> !lit(RECORD, ROW[5]));
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(second).getState());
         assertNull(recorder());
+
+        // Lifting a record key that another one took over leaves the other recording.
+        press(RECORD, ROW[1]);
+        waitFor(() -> lit(RECORD, ROW[1]));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), RECORD, ROW[1], RECORD, ROW[2]));
+        waitFor(() -> lit(RECORD, ROW[2]) && !lit(RECORD, ROW[1]));
+        MediaRecorder third = recorder();
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, RECORD, ROW[1], RECORD, ROW[2]));
+        Thread.sleep(300);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(third).getState());
+        assertTrue(lit(RECORD, ROW[2]));
+    }
+
+    @Test
+    @Config(shadows = MainActivityTest.FileMediaRecorder.class)
+    public void recordKeyStaysUnlitWhenItsFileCannotBeMade() throws Exception {
+        assertTrue(Environment.getExternalStorageDirectory().delete());
+        press(RECORD, ROW[4]);
+        waitFor(() -> ShadowLog.getLogsForTag("RecordSystem").stream()
+                .anyMatch(log -> log.msg.equals("prepare() failed")));
+        Thread.sleep(300);
+        assertFalse(lit(RECORD, ROW[4]));
+        assertNull(recorder());
     }
 
     @Test
@@ -194,6 +221,28 @@ public class MainActivityTest {
         assertFalse(keys.isPlayPressed(3, 254, ROW[3]));
         assertFalse(keys.isRecordPressed(3, 254, ROW[3]));
         assertFalse(keys.isRecordPressed(2, RECORD, ROW[3]));
+    }
+
+    /**
+     * Opens the output file in prepare(), as MediaRecorder does, so a file that can't be made fails it.
+     */
+    @Implements(MediaRecorder.class)
+    public static class FileMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            try {
+                new RandomAccessFile(getOutputPath(), "rw").close();
+            } catch(IOException e) {
+                throw FileMediaRecorder.<RuntimeException>unchecked(e);
+            }
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> T unchecked(Throwable e) throws T {
+            throw (T) e;
+        }
     }
 
     private void press(int x, int y) {
