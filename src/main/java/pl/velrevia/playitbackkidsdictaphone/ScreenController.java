@@ -1,6 +1,7 @@
 package pl.velrevia.playitbackkidsdictaphone;
 
 import android.app.Activity;
+import android.view.View;
 
 import pl.velrevia.gamelibrary.AndroidGame;
 import pl.velrevia.gamelibrary.Game;
@@ -32,7 +33,7 @@ public class ScreenController extends Screen {
         keys.addListener(audioSystem);
         keys.addListener(recordSystem);
 
-        ((Activity)g).getWindow().getDecorView().setSystemUiVisibility(1);
+        ((Activity)g).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }
 
     @Override
