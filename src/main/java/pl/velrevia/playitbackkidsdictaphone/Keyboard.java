@@ -290,7 +290,7 @@ public class Keyboard {
 
     public void drawNote(int id) {
         // Example: noteState 37 gives 37 % 16 = 5, which picks nutka4.
-        int nutkaID = (noteState[id]) % 16;
+        int nutkaID = noteState[id] % 16;
         Graphics g = game.getGraphics();
         // The note is drawn at x 390, just right of the record column, 10 px above the key's top.
         g.drawPixmap(getNotePixmapFromid(nutkaID), 390, recordKeysYMin[id] - 10);
